@@ -2,8 +2,7 @@ package com.dranetor.data.xml;
 
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Base64Encoder
 {
@@ -30,9 +29,8 @@ public class Base64Encoder
     public static byte[] decodeBase64(String str) throws IOException
     {
         DriverResources.logger.debug("Entering Base64Binary.decode()");
-        BASE64Decoder dec = new BASE64Decoder();
         DriverResources.logger.debug("Exiting Base64Binary.decode()");
-        return dec.decodeBuffer(str);
+        return Base64.getMimeDecoder().decode(str);
     }
 
     /**
@@ -43,8 +41,7 @@ public class Base64Encoder
     public static String encodeBase64(byte[] bytes)
     {
         DriverResources.logger.debug("Entering Base64Binary.encode()");
-        BASE64Encoder tmpEnc = new BASE64Encoder();
         DriverResources.logger.debug("Exiting Base64Binary.encode()");
-        return tmpEnc.encode(bytes);
+        return Base64.getEncoder().encodeToString(bytes);
     }
 }

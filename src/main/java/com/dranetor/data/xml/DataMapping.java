@@ -101,7 +101,7 @@ public class DataMapping
                                  break;
                   case SchemaType.BTC_BASE_64_BINARY:
                                  {
-                                    byte[] result= Base64Encoder.decode(value);
+                                    byte[] result= Base64Encoder.decodeBase64(value);
                                     res.blob(result);
                                  }
                                  break;

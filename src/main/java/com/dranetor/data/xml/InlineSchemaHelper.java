@@ -2,7 +2,7 @@ package com.dranetor.data.xml;
 
 import OCA.OCAdbdll.DbError;
 
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

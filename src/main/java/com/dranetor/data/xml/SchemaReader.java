@@ -100,9 +100,9 @@ public class SchemaReader
         DriverResources.logger.debug("Entering SchemaReader.isADO()");
         boolean locResult = false;
         XdrSchemaConverter xsc = new XdrSchemaConverter();
-        if(xsc.getSchemaFormat(xmlData.getContent()) == 1)
+        if(xsc.detectRowsetSchema(xmlData.getContent()) == 1)
         {
-            schemaStream = xsc.convert(xmlData.getXmlStream());
+            schemaStream = xsc.convertXdrToXsd(xmlData.getXmlStream());
             locResult = true;
         }
         DriverResources.logger.debug("Exiting SchemaReader.isADO()");

@@ -5,7 +5,7 @@ import OCA.OCAdbdll.DbParameterDirection;
 
 import com.dranetor.data.xml.MappingException;
 import com.dranetor.data.xml.XmlParameter;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class WsdlParser
         
         wsdlReader.setFeature("javax.wsdl.importDocuments", true);
         
-        wsdlDefinition = (javax.wsdl.Definition) wsdlReader.readWSDL("URL", new InputSource(wsdlSource.getInputStream()));
+        wsdlDefinition = (javax.wsdl.Definition) wsdlReader.readWSDL(wsdlLocation, new InputSource(wsdlSource.getInputStream()));
           types = wsdlDefinition.getTypes();
           
           java.util.Map importDefinition;
@@ -976,15 +976,15 @@ public class WsdlParser
            java.math.BigInteger maxOccur = elem.getMaxOccurs(); 
            oneArgument.appendName(argument.getQNames());
            oneArgument.appendName(elem.getName());
-           oneArgument.ifieldTypeDesc = st;
+           oneArgument.schemaType = st;
            if(defaultValue != null)
                oneArgument.defaultValue = defaultValue.getStringValue();
            oneArgument.nullable = elem.isNillable();
            
            if(maxOccur != null && maxOccur.intValue() > 1) 
-               oneArgument.repeated = true;
+               oneArgument.isArray = true;
            else
-               oneArgument.repeated = true;
+               oneArgument.isArray = true;
            
            oneArgument.direction = DbParameterDirection.InputParameter;
             
@@ -1022,7 +1022,7 @@ public class WsdlParser
             com.dranetor.data.xml.XmlParameter oneArgument = new com.dranetor.data.xml.XmlParameter();
             oneArgument.appendName(rootArg.getQNames());
             
-            oneArgument.ifieldTypeDesc = elementType;
+            oneArgument.schemaType = elementType;
             oneArgument.nullable = false;
  
             argumentSets.add(oneArgument);
@@ -1051,7 +1051,7 @@ public class WsdlParser
                 if(elemType1.isSimpleType()){
                     ((org.apache.xmlbeans.SchemaProperty)objs[k]).getMinOccurs();
                     org.apache.xmlbeans.XmlAnySimpleType defaultSt = ((org.apache.xmlbeans.SchemaProperty)objs[k]).getDefaultValue();
-                    addParam.ifieldTypeDesc = elemType1;
+                    addParam.schemaType = elemType1;
                     if(((org.apache.xmlbeans.SchemaProperty)objs[k]).hasNillable() == 2)
                         addParam.nullable = true;
                     else
@@ -1288,7 +1288,7 @@ public class WsdlParser
 	      java.lang.String address = call.getAddress();
         url = new java.net.URL(address.replaceAll(" " , "%20"));
         java.net.URLConnection conn = url.openConnection();
-        java.lang.String authEncoded = com.dranetor.data.xml.Base64Encoder.encode((":").getBytes());
+        java.lang.String authEncoded = com.dranetor.data.xml.Base64Encoder.encodeBase64((":").getBytes());
 	      conn.setRequestProperty("Authorization", "Basic " + authEncoded);
         conn.getInputStream();
 
@@ -1325,7 +1325,7 @@ public class WsdlParser
         }
 
         byte[] byteAuth = authStr.getBytes();
-        authEncoded = com.dranetor.data.xml.Base64Encoder.encode(byteAuth);
+        authEncoded = com.dranetor.data.xml.Base64Encoder.encodeBase64(byteAuth);
 
         conn.setRequestProperty("Authorization", "Basic " + authEncoded);
         conn.getInputStream();
@@ -1386,7 +1386,7 @@ public class WsdlParser
                if(simpleType != null) {
                     basicParam.appendName(new QName(partName));
                 basicParam.appendName(qname);
-                basicParam.ifieldTypeDesc = simpleType.schemaType();
+                basicParam.schemaType = simpleType.schemaType();
                 basicParam.nullable = false;
                 argumentSets.add(basicParam);
                }
@@ -1395,7 +1395,7 @@ public class WsdlParser
                 SchemaType simpleTy = ty.getBaseType();
                 parameter.appendName(new QName(partName));
                 parameter.appendName(qname);
-                parameter.ifieldTypeDesc = simpleTy ; 
+                parameter.schemaType = simpleTy ; 
                 parameter.nullable = false;
                 argumentSets.add(parameter);
            } else if(isArrayType(ty))
@@ -1438,7 +1438,7 @@ public class WsdlParser
                                     parameter.appendName(new QName(elName));
                  }
                      parameter.appendName(theProp.getName());
-                     parameter.ifieldTypeDesc = elemType.schemaType(); 
+                     parameter.schemaType = elemType.schemaType(); 
                  parameter.nullable = false;
                  argumentSets.add(parameter);
                    }
@@ -1463,7 +1463,7 @@ public class WsdlParser
                             parameter.appendName(new QName(elName));
                       }
                       parameter.appendName(theProp.getName());
-                      parameter.ifieldTypeDesc = elemType.schemaType(); 
+                      parameter.schemaType = elemType.schemaType(); 
                       if(theProp.hasNillable() == 2)
                           parameter.nullable = true;
                       else
@@ -1480,7 +1480,7 @@ public class WsdlParser
                                 parameter.appendName(new QName(elName));
                        }
                         parameter.appendName(theProp.getName());
-                        parameter.ifieldTypeDesc = simpleTy ;
+                        parameter.schemaType = simpleTy ;
                   XmlAnySimpleType defaultSt = theProp.getDefaultValue(); 
                       if(theProp.hasNillable() == 2)
                           parameter.nullable = true;
@@ -1523,9 +1523,9 @@ public class WsdlParser
            parameter.appendName(new QName(partName));
            parameter.appendName(elem.getName());
            if(elemTy.isBuiltinType()) //Builtin Type
-             parameter.ifieldTypeDesc = elemTy ;
+             parameter.schemaType = elemTy ;
            else                       //Simple Type
-                 parameter.ifieldTypeDesc = simpleTy ; 
+                 parameter.schemaType = simpleTy ; 
            parameter.nullable = elem.isNillable();
              argumentSets.add(parameter);
          } else { /* Complex type*/

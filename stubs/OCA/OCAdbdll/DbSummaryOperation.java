@@ -1,0 +1,7 @@
+// Stand-in for the host's OCA.OCAdbdll.DbSummaryOperation.
+package OCA.OCAdbdll;
+
+public enum DbSummaryOperation
+{
+    NoOp
+}
