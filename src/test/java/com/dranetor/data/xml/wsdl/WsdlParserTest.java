@@ -207,6 +207,17 @@ public class WsdlParserTest
         {
             assertTrue(message(e), message(e).endsWith("\nThis is not a schema doc. Schema should have root tag 'schema' with namespace 'http://www.w3.org/2001/XMLSchema'."));
         }
+        Files.write(notSchema.toPath(), ("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+            + "<xs:element name=\"b\" type=\"xs:nope\"/></xs:schema>").getBytes(StandardCharsets.UTF_8));
+        try
+        {
+            SchemaCompiler.compile(parser.getSchemaStreams());
+            fail();
+        }
+        catch (MappingException e)
+        {
+            assertTrue(message(e), message(e).startsWith("The file could not be parsed.\nerror: src-resolve: type 'nope@"));
+        }
     }
 
     @Test
