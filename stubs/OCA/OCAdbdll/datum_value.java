@@ -28,7 +28,6 @@ public final class datum_value
     public void date(datetime_value v) { set(col_type.ct_date, v); }
     public void time(datetime_value v) { set(col_type.ct_time, v); }
 
-    public boolean _null() { return ((Boolean) value).booleanValue(); }
     public String text() { return (String) value; }
     public boolean bool() { return ((Boolean) value).booleanValue(); }
     public byte[] blob() { return (byte[]) value; }
