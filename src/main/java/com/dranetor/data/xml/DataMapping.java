@@ -1025,9 +1025,9 @@ public class DataMapping
          // if not date then dataType must be datetime or time
          double timeOnly = valDateTime - (long)valDateTime;
          int hours, minutes, seconds;
-         hours = (int)( timeOnly*24 );
-         minutes = (int)( timeOnly*24*60 ) - hours*60;
          seconds = ( new BigDecimal(Double.toString((timeOnly*24*60*60)))).setScale(0,4).intValue();
+         hours = seconds / (60*60);
+         minutes = seconds / 60 - hours*60;
          seconds = seconds - (hours*60*60) - (minutes*60);
 
          // format the string

@@ -220,6 +220,13 @@ public class DataMappingTest
         assertEquals("2024-03-05T18:00:00", DataMapping.getStringFromDbValue(d));
         d.dataType = DbValueType.timeValue;
         assertEquals("18:00:00", DataMapping.getStringFromDbValue(d));
+        // a time on a whole minute is stored a hair below it
+        d.value.insert_double(44381 + 37200 / 86400.0);
+        assertEquals("10:20:00", DataMapping.getStringFromDbValue(d));
+        d.dataType = DbValueType.datetimeValue;
+        assertEquals("2021-07-04T10:20:00", DataMapping.getStringFromDbValue(d));
+        d.value.insert_double(44381 + 37215 / 86400.0);
+        assertEquals("2021-07-04T10:20:15", DataMapping.getStringFromDbValue(d));
 
         DbValue n = value(DbValueType.numberValue);
         n.value.insert_double(7.0);
