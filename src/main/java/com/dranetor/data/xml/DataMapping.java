@@ -14,8 +14,10 @@ import com.dranetor.thirdparty.org.omg.CORBA.BAD_OPERATION;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.apache.xmlbeans.SchemaType;
@@ -195,7 +197,7 @@ public class DataMapping
                                     short shr= (short)cal.get(Calendar.HOUR_OF_DAY);
                                     short smi= (short)cal.get(Calendar.MINUTE);
                                     short sse= (short)cal.get(Calendar.SECOND);
-                                    int millisecint=(shr*60*60*1000)+(smi*60*1000)+(sse*1000)+((int)milli);
+                                    int millisecint=(shr*60*60*1000)+(smi*60*1000)+(sse*1000)+((int)Math.round(milli));
                                     dtv= new datetime_value(syear,smonth,sdate,millisecint);
                                     res.datetime(dtv);
                                  }
@@ -326,7 +328,7 @@ public class DataMapping
                               millisec=millisec.substring(0,millisec.length()-1);
                            double time_milli=Double.parseDouble(millisec);
                            time_milli=time_milli*1000;
-                           millisecint=millisecint+(int)(time_milli);
+                           millisecint=millisecint+(int)Math.round(time_milli);
                            dtv= new datetime_value((short) 0,(short) 0,(short) 0,millisecint);
                            res.time(dtv);
                         }
@@ -644,7 +646,7 @@ public class DataMapping
                        if ((maxLengthInt == null)&& (minLengthInt==null))
                                    length = 65534;
                        else if (maxLengthInt==null)
-                                   length = minLengthInt.intValue();
+                                   length = 65534;
                        else if (minLengthInt==null)
                                    length = maxLengthInt.intValue();
                        else if (maxLengthInt.intValue() > minLengthInt.intValue())
@@ -976,7 +978,7 @@ public class DataMapping
                                     form="#";
                                    }
 
-                                   DecimalFormat formatter = new DecimalFormat(form);
+                                   DecimalFormat formatter = new DecimalFormat(form, new DecimalFormatSymbols(Locale.ROOT));
             res=formatter.format(val);
            }
            catch (Exception ex)
@@ -1059,7 +1061,7 @@ public class DataMapping
         break;
       case 3:
                                short suval = d.value.extract_ushort();
-                     res = String.valueOf(suval);
+                     res = String.valueOf(suval & 0xFFFF);
                      break;
       case 4:
                                int lgval = d.value.extract_long();
@@ -1067,7 +1069,7 @@ public class DataMapping
                      break;
       case 5:
                                int inval = d.value.extract_ulong();
-                     res = String.valueOf(inval);
+                     res = String.valueOf(inval & 0xFFFFFFFFL);
                      break;
                     case 16:
                                float flval = d.value.extract_float();
@@ -1080,7 +1082,7 @@ public class DataMapping
        break;
        case 18:
                              long luval = d.value.extract_ulonglong();
-                                 res = String.valueOf(luval);
+                                 res = Long.toUnsignedString(luval);
                 break;
      case 0:
      case 1:

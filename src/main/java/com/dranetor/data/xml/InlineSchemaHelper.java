@@ -126,7 +126,7 @@ public class InlineSchemaHelper
 				(!attrname.equals("targetNamespace")) &&
 				this.targetNamespace.equals(attrvalue))
 			{
-				this.targetPrefix = stag.getPrefix();
+				this.targetPrefix = "xmlns".equals(stag.getAttributePrefix(i)) ? stag.getAttributeLocalName(i) : "";
 
 				if(!this.targetPrefix.equals(""))
 					this.targetPrefix += ":";	
@@ -134,20 +134,24 @@ public class InlineSchemaHelper
 		}	
 		
 		// bind the target namespace to a known prefix used by the generated references
-		if(this.targetNamespace != null && !this.targetPrefix.equals(""))
+		if(this.targetNamespace != null && this.targetPrefix.equals(""))
 		{
 			schemaElement.setAttribute("xmlns:added_for_target", this.targetNamespace);
 			this.targetPrefix = "added_for_target:";
 		}	
 
 
-		// copy the attributes of the root element as well
+		// copy the namespace declarations and the target namespace of the root element as well
 		for(int i=0; i<this.rootTag.getAttributeCount(); i++)
 		{
 			//copy attribute from the rootTag to the XmlElement
 			String attrname = this.rootTag.getAttributeRawName(i);
 			String attrvalue = this.rootTag.getAttributeValue(i);
 			
+			// the data's own attributes are not allowed on the schema element
+			if(!attrname.startsWith("xmlns") && !attrname.equals("targetNamespace"))
+				continue;
+
 			schemaElement.setAttribute(attrname, attrvalue);
 									
 			//while we are here if targetPrefix is not found then search attributes
@@ -159,7 +163,6 @@ public class InlineSchemaHelper
 
 				if(!this.targetPrefix.equals(""))
 					this.targetPrefix += ":";	
-				break;
 			}
 		}	
 		
@@ -345,7 +348,7 @@ public class InlineSchemaHelper
 					}
 
 					case XmlPullParser.CONTENT :
-						((Element) parentNode).setNodeValue(parser.readContent());
+						parentNode.appendChild(document.createTextNode(parser.readContent()));
 						break;
 
 					// Skip all uninteresting content

@@ -141,7 +141,8 @@ class SchemaErrorMessages
             msgPrefix = "error: The schema import/include local path must start with \"file:///\"" + " - ";
         }
         
-        String position = findPosition("include", "schemaLocation", attributeValue, null, reader);
+        // the URL stands in an include or an import element
+        String position = findPosition("include|import", "schemaLocation", attributeValue, null, reader);
         
         String message2 = null;
         if (position == null)
@@ -242,7 +243,7 @@ class SchemaErrorMessages
 
                     qualifiedName = prefix+":"+localName;
 
-                    if ((subjectElement.compareTo(localName) == 0) || (subjectElement.compareTo(qualifiedName) == 0))
+                    if (localName.matches(subjectElement) || qualifiedName.matches(subjectElement))
                     {
                         if (checkConstraintElement)
                         {

@@ -2,7 +2,9 @@ package com.dranetor.data.xml;
 
 import OCA.OCAdbdll.DbError;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class SchemaReader
 {
@@ -110,6 +112,20 @@ public class SchemaReader
     }
 
     /**
+     * Read the schema held in memory as text, leaving its stream to be read again.
+     * @return The text of the schema.
+     */
+    private String schemaText()
+    {
+        DriverResources.logger.debug("Entering SchemaReader.schemaText()");
+        ByteArrayInputStream schemaBytes = (ByteArrayInputStream) this.schemaStream;
+        String text = new String(schemaBytes.readAllBytes(), StandardCharsets.UTF_8);
+        schemaBytes.reset();
+        DriverResources.logger.debug("Exiting SchemaReader.schemaText()");
+        return text;
+    }
+
+    /**
      * Check if the XML references a schema.
      * @return true if a schema is referenced,otherwise false.
      * @throws MappingException
@@ -195,11 +211,11 @@ public class SchemaReader
             }else if(isInline())
             {
                 schemaType = 3;
-                schemaMetadataUrl = this.schemaStream.toString();
+                schemaMetadataUrl = schemaText();
             }else if(isADO())
             {
                 schemaType = 4;
-                schemaMetadataUrl = this.schemaStream.toString();
+                schemaMetadataUrl = schemaText();
             }else{
                 schemaType = 0;
                 schemaMetadataUrl = null;

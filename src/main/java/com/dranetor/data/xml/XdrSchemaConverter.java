@@ -69,11 +69,9 @@ public class XdrSchemaConverter
 			// the factory does not support the attribute
 		}
 
-		try
+		// open xsl stream, closed once the transformation is done
+		try(InputStream converter_stream = openResource("com/dranetor/data/xml/xdr-xsd-converter.xslt"))
 		{
-			// open xsl stream
-			InputStream converter_stream = openResource("com/dranetor/data/xml/xdr-xsd-converter.xslt");
-
 			tfactory.newTransformer(new StreamSource(converter_stream)).transform(
 				new StreamSource(xdr_stream), new StreamResult(xsd_stream));
 		}
@@ -86,6 +84,11 @@ public class XdrSchemaConverter
 		{
 			throw new MappingException(DbError.DbErr_InvalidArgument,
 					"XSLTScriptProcess", tex);
+		}
+		catch(IOException ioex)
+		{
+			throw new MappingException(DbError.DbErr_InvalidArgument,
+					"XSLTScriptProcess", ioex);
 		}
 
 		byte[] xsdBytes = xsd_stream.toByteArray();

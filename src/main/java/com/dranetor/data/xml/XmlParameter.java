@@ -9,7 +9,7 @@ import OCA.OCAdbdll.DbValueType;
 import com.dranetor.enterprise.ocaframework.ServiceMgrFactory;
 import com.dranetor.thirdparty.org.omg.CORBA.ORB;
 
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -114,7 +114,7 @@ public class XmlParameter
 		int ordinal = 0;
 		String paramName = getName();
 		String baseName = "";
-		DbParameterDirection direction = DbParameterDirection.InputParameter;
+		DbParameterDirection direction = this.direction;
 		
 		//create a db value		
 		ORB servicemgr = ServiceMgrFactory.getServiceMgr().getORB();
@@ -190,7 +190,7 @@ public class XmlParameter
 								String mydate = this.value;
 								if(!mydate.equals(""))
 									mydate = mydate.replace('/', '-');
-								todayUtilDate= DateFormat.getDateInstance(DateFormat.LONG).parse(mydate);
+								todayUtilDate= new SimpleDateFormat("yyyy-MM-dd").parse(mydate);
 							}
 							catch(Exception ex)
 							{											
@@ -209,7 +209,7 @@ public class XmlParameter
 							rain = rain + (double) (3600.0 * gc.get(GregorianCalendar.HOUR_OF_DAY) +
 										gc.get(GregorianCalendar.MINUTE) * 60.0 +
 										gc.get(GregorianCalendar.SECOND)+ 
-										gc.get(GregorianCalendar.MILLISECOND)/1000) / 86400.0;
+										gc.get(GregorianCalendar.MILLISECOND)/1000.0) / 86400.0;
 					        
 							dbval.value.insert_double(rain);
 						}
@@ -240,7 +240,7 @@ public class XmlParameter
 				
 				case 3 :
 						{
-							Short n16 = new Short(this.value);
+							Integer n16 = new Integer(this.value);
 							dbval.value.insert_ushort(n16.shortValue());
 						}
 						break;

@@ -39,6 +39,8 @@ public class DataMappingTest
         String schema = "<xs:schema xmlns:xs=\"" + XSD + "\">"
             + "<xs:element name=\"code\"><xs:simpleType><xs:restriction base=\"xs:string\"><xs:maxLength value=\"10\"/>"
             + "</xs:restriction></xs:simpleType></xs:element>"
+            + "<xs:element name=\"remark\"><xs:simpleType><xs:restriction base=\"xs:string\"><xs:minLength value=\"3\"/>"
+            + "</xs:restriction></xs:simpleType></xs:element>"
             + "<xs:element name=\"amount\"><xs:simpleType><xs:restriction base=\"xs:decimal\"><xs:totalDigits value=\"8\"/>"
             + "<xs:fractionDigits value=\"2\"/></xs:restriction></xs:simpleType></xs:element>"
             + "<xs:element name=\"count\" type=\"xs:int\" default=\"7\"/>"
@@ -166,6 +168,8 @@ public class DataMappingTest
         assertEquals(DbValueType.stringValue, DataMapping.definitionMapping(code));
         assertEquals(10, DataMapping.getFieldInfo(code, "FIELDLENGTH"));
         assertEquals(WsdlHelper.stringAttributes, DataMapping.getFieldInfo(code, "ATTRIBUTES"));
+        // a minimum length alone leaves room for longer values
+        assertEquals(65534, DataMapping.getFieldInfo(field("remark", ""), "FIELDLENGTH"));
 
         XmlFieldSource amount = field("amount", "");
         DbFieldInfo info = DataMapping.getDbField(amount);

@@ -132,6 +132,17 @@ public class SchemaReaderTest
         SchemaGlobalElement root = compile(reader.getSchemaStream()).findElement(new QName("orders"));
         assertEquals(2, root.getType().getElementProperties().length);
         assertEquals("note", root.getType().getElementProperties()[1].getName().getLocalPart());
+
+        // a target namespace, declared with a prefix or not; the root's own attributes stay off the schema
+        String[] declarations = {"", " xmlns:o=\"urn:o\""};
+        for (int i = 0; i < declarations.length; i++)
+        {
+            InlineSchemaHelper helper = new InlineSchemaHelper(new StringReader("<orders date=\"2024-01-01\">"
+                + "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:o\"" + declarations[i] + ">"
+                + "<xs:element name=\"order\" type=\"xs:string\"/></xs:schema><order xmlns=\"urn:o\">a</order></orders>"));
+            root = compile(helper.getSchemaStream()).findElement(new QName("urn:o", "orders"));
+            assertEquals(new QName("urn:o", "order"), root.getType().getElementProperties()[0].getName());
+        }
     }
 
     @Test

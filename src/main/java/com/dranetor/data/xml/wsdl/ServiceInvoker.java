@@ -44,7 +44,7 @@ public class ServiceInvoker
      * @param headerParts The parts of the input message, which go into the body.
      * @param types The compiled schemas of the WSDL.
      * @param parAndValues The XmlParameter objects of the method, with their values set.
-     * @return The first element of the answer's body.
+     * @return The first element of the answer's body, or null when a one-way request is accepted without an answer.
      * @throws MappingException
      */
     public static OMElement invoke(ServiceCall call, List headers, List headerParts, SchemaTypeSystem types, List parAndValues)
@@ -171,13 +171,15 @@ public class ServiceInvoker
     }
 
     /**
-     * Post the envelope and return the first element of the answer's body.
+     * Post the envelope and return the first element of the answer's body, or null when the
+     * service accepts a one-way request without an answer.
      */
     private static OMElement post(ServiceCall call, String action, OMElement envelope) throws MappingException
     {
+        HttpURLConnection conn = null;
         try
         {
-            HttpURLConnection conn = (HttpURLConnection) new URL(call.getAddress()).openConnection();
+            conn = (HttpURLConnection) new URL(call.getAddress()).openConnection();
             int timeout = (call.getTimeout() == null ? 0 : call.getTimeout().intValue());
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
@@ -190,6 +192,8 @@ public class ServiceInvoker
             out.close();
 
             int status = conn.getResponseCode();
+            if (status == 202)
+                return null;
             InputStream in = (status == 200 ? conn.getInputStream() : status == 500 ? conn.getErrorStream() : null);
             if (in == null)
             {
@@ -213,6 +217,12 @@ public class ServiceInvoker
         catch (Exception e)
         {
             throw new MappingException(DbError.DbErr_InvalidArgument, "WebServiceAccess", e);
+        }
+        finally
+        {
+            // releases the connection when an error skipped the closing of its streams
+            if (conn != null)
+                conn.disconnect();
         }
     }
 }

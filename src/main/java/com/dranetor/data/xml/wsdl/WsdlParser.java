@@ -213,7 +213,7 @@ public class WsdlParser
                   
                  schemaStreams[filePos] = new java.io.ByteArrayOutputStream();
                  
-                 java.io.BufferedReader schemaBuffer = new java.io.BufferedReader(new java.io.InputStreamReader(byteArrayInput));
+                 java.io.BufferedReader schemaBuffer = new java.io.BufferedReader(new java.io.InputStreamReader(byteArrayInput, ENCODING));
                  java.lang.String oneline = null;
 
                  boolean oneFlag = false;
@@ -235,7 +235,7 @@ public class WsdlParser
 						    if(schemaPos>=0 && start >= 0 && end>=0	&& schemaPos>=start && schemaPos<=end)
 						    {
 						        java.lang.String temp = oneline.substring(0,start) + " ";
-						        oneline = temp+oneline.substring(end+1);
+						        oneline = temp+oneline.substring(end+"-->".length());
 						        continue;
 						    } 
 						    
@@ -259,7 +259,7 @@ public class WsdlParser
 						        if(oneline.indexOf(">")>=0)
 		                           break;
 						    }
-		                    schemaStreams[filePos].write(oneline.getBytes());
+		                    schemaStreams[filePos].write(oneline.getBytes(ENCODING));
 		                    continue lines;
 						} 
 						java.lang.String nameSpaceRef=nameSpaces.toString().substring(1, nameSpaces.toString().length()-1).replaceAll("[,]", "");
@@ -275,10 +275,10 @@ public class WsdlParser
 						newline.append(" ");
 						newline.append(behindline);
 
-                        schemaStreams[filePos].write(newline.toString().getBytes());
+                        schemaStreams[filePos].write(newline.toString().getBytes(ENCODING));
                         oneFlag = true;
                     }else{
-                    schemaStreams[filePos].write(oneline.getBytes());}
+                    schemaStreams[filePos].write(oneline.getBytes(ENCODING));}
                  }
             
               filePos++;
@@ -704,7 +704,10 @@ public class WsdlParser
     {
         List headers = new ArrayList();
         
-        List bindingOperationExtensions = servicePort.getBinding().getBindingOperation(methodName, null, null).getBindingInput().getExtensibilityElements();
+        javax.wsdl.BindingOperation bindingOperation = servicePort.getBinding().getBindingOperation(methodName, null, null);
+        if (bindingOperation == null)
+            return headers;
+        List bindingOperationExtensions = bindingOperation.getBindingInput().getExtensibilityElements();
         
         for(int i=0; i < bindingOperationExtensions.size(); i++)
         {
@@ -884,7 +887,7 @@ public class WsdlParser
                         javax.wsdl.Operation thisO = (javax.wsdl.Operation)operations.get(j);
                         //find the specified operation 
                         if(thisO.getName().equals(methodName)){
-				                            call.setBindingOperation(binding.getBindingOperation(thisO.getName(),thisO.getInput().getName(),thisO.getOutput().getName())); 
+				                            call.setBindingOperation(binding.getBindingOperation(thisO.getName(),thisO.getInput().getName(),thisO.getOutput() == null ? null : thisO.getOutput().getName())); 
                             call.setOperation(thisO);		
                             if(thisO.getInput() != null && thisO.getInput().getMessage() != null 
                                           && thisO.getInput().getMessage().getParts() != null) 
@@ -1254,7 +1257,7 @@ public class WsdlParser
 	    if(user != null) {
         setBasicAuth(url, user, pwd);
       } else {
-        url.openConnection().getInputStream();
+        url.openConnection().getInputStream().close();
       }
     } catch(java.io.IOException ex) {
       java.lang.String errorMsg = ex.getMessage();
@@ -1290,7 +1293,7 @@ public class WsdlParser
         java.net.URLConnection conn = url.openConnection();
         java.lang.String authEncoded = com.dranetor.data.xml.Base64Encoder.encodeBase64((":").getBytes());
 	      conn.setRequestProperty("Authorization", "Basic " + authEncoded);
-        conn.getInputStream();
+        conn.getInputStream().close();
 
       } catch(Exception ex) {
         java.lang.String errorMsg = ex.getMessage();
@@ -1328,7 +1331,7 @@ public class WsdlParser
         authEncoded = com.dranetor.data.xml.Base64Encoder.encodeBase64(byteAuth);
 
         conn.setRequestProperty("Authorization", "Basic " + authEncoded);
-        conn.getInputStream();
+        conn.getInputStream().close();
   }
 
 	public void setSchemaPaths(java.lang.String schemaPaths) {
@@ -1507,7 +1510,7 @@ public class WsdlParser
     throws com.dranetor.data.xml.MappingException 
   {
     com.dranetor.data.xml.WsdlHelper.logger.debug("Entering WSDLParser.procElementParameters()");
-    java.math.BigInteger minOccurs = elem.getMinOccurs();
+    java.math.BigInteger minOccurs = (elem == null ? null : elem.getMinOccurs());
     if(minOccurs != null && minOccurs.intValue() > 1)
     {
       com.dranetor.data.xml.WsdlHelper.logger.debug("Exiting WSDLParser.procElementParameters()");

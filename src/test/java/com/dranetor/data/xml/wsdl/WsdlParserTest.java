@@ -10,13 +10,17 @@ import static org.junit.Assert.fail;
 import OCA.OCAdbdll.DbParameterInfo;
 import OCA.OCAdbdll.DbValueType;
 
+import com.dranetor.data.xml.DataMapping;
 import com.dranetor.data.xml.MappingException;
 import com.dranetor.data.xml.SchemaCompiler;
 import com.dranetor.data.xml.XmlParameter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +28,7 @@ import java.util.Arrays;
 
 import javax.xml.namespace.QName;
 
+import org.apache.xmlbeans.XmlBeans;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -245,6 +250,12 @@ public class WsdlParserTest
         assertEquals(DbValueType.numberValue, discount[0].toDbParameterInfo().dataType);
         assertEquals("percent.Percent", discount[1].getName());
         assertEquals(DbValueType.int32sValue, discount[1].toDbParameterInfo().dataType);
+
+        XmlParameter day = new XmlParameter();
+        day.appendName(new QName("day"));
+        day.schemaType = XmlBeans.getBuiltinTypeSystem().findType(new QName("http://www.w3.org/2001/XMLSchema", "date"));
+        day.value = "2021-07-04";
+        assertEquals(DataMapping.yearMonthDayToLong(2021, 7, 4) - 2415018, day.toDbParameterInfo().defaultValue.value.extract_double(), 0);
     }
 
     @Test
@@ -314,6 +325,36 @@ public class WsdlParserTest
         catch (MappingException e)
         {
             assertEquals("The web service could not be accessed.\npercent must be from 0 to 100", message(e));
+        }
+    }
+
+    @Test
+    public void callsAOneWayOperation() throws Exception
+    {
+        String[] request = new String[1];
+        HttpServer accepting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        accepting.createContext("/", exchange -> {
+            request[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(202, -1);
+            exchange.close();
+        });
+        accepting.start();
+        try
+        {
+            String wsdl = service.getWsdl(false).replace("<output message=\"tns:DiscountOut\"/>", "")
+                .replace("<output><soap:body use=\"literal\" namespace=\"urn:example:orders\"/></output>", "")
+                .replace(service.getAddress(), "http://127.0.0.1:" + accepting.getAddress().getPort() + "/orders");
+            WsdlParser parser = new WsdlParser(saveWsdl(service, wsdl), null, null, "FromLocal");
+            parser.setSchemaTypeSystem(SchemaCompiler.compile(parser.getSchemaStreams()));
+            XmlParameter[] discount = parser.getMethodParameters("OrderService", "OrderSoapPort", "Discount");
+            discount[0].value = "80";
+            discount[1].value = "25";
+            parser.accessService("OrderService", "OrderSoapPort", "Discount", null, null, Arrays.asList(discount), "out", "source");
+            assertTrue(request[0], request[0].contains("<price>80</price>"));
+        }
+        finally
+        {
+            accepting.stop(0);
         }
     }
 
