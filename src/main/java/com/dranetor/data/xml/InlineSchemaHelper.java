@@ -153,17 +153,6 @@ public class InlineSchemaHelper
 				continue;
 
 			schemaElement.setAttribute(attrname, attrvalue);
-									
-			//while we are here if targetPrefix is not found then search attributes
-			if(this.targetPrefix.equals("") && this.targetNamespace != null && 
-				(!attrname.equals("targetNamespace")) &&
-				this.targetNamespace.equals(attrvalue))
-			{
-				this.targetPrefix = this.rootTag.getAttributeLocalName(i);
-
-				if(!this.targetPrefix.equals(""))
-					this.targetPrefix += ":";	
-			}
 		}	
 		
 		// lastly catch all that may still not find it, we still need a namespace....
