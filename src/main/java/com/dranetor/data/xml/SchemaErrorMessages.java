@@ -19,9 +19,9 @@ class SchemaErrorMessages
         String strippedMessage = origMessage;
         if (null != origMessage)
         {
-            if (origMessage.endsWith(kUnkownEventSuffix))
+            if (origMessage.endsWith(kUnknownEventSuffix))
             {
-                strippedMessage = origMessage.substring(0, origMessage.length() - kUnkownEventSuffix.length());
+                strippedMessage = origMessage.substring(0, origMessage.length() - kUnknownEventSuffix.length());
             }
         }
         return strippedMessage;
@@ -163,7 +163,7 @@ class SchemaErrorMessages
         message2 = SchemaErrorMessages.describeRootTag(reader);
         if (null == message2)
         {
-            message2 = "This is not a schema doc. Schema should have root tag 'schema' with namespace 'http://www.w3.org/2001/XMLSchema'.";;
+            message2 = "This is not a schema doc. Schema should have root tag 'schema' with namespace 'http://www.w3.org/2001/XMLSchema'.";
         }
         
         return message2;
@@ -176,7 +176,7 @@ class SchemaErrorMessages
 
         switch (kind)
         {
-        case 1:
+        case KIND_IMPORT:
             message2 = describeImportError(patternNum, message, reader);
             break;
         case KIND_PROLOG:
@@ -336,7 +336,6 @@ class SchemaErrorMessages
 
         if (!parsingInProgress)
         {
-            parser.getLineNumber();  
             resultPos = getPositionDescription(parser);
         }
         return resultPos;
@@ -356,7 +355,7 @@ class SchemaErrorMessages
         {
             // lookup a specific pattern
             int patternNum = -1;
-            int kind = 0;
+            int kind = KIND_NONE;
             for (int i=0;i<PATTERNS.length;i++)
             {
                 if (PATTERNS[i].matches(xppMessage))
@@ -368,8 +367,8 @@ class SchemaErrorMessages
             }
     
             // provide specific explanation or bare message as last resort
-            String explantion = describeError(kind, patternNum, failure, reader);
-            finalMessage = (null == explantion) ? xppMessage : explantion;
+            String explanation = describeError(kind, patternNum, failure, reader);
+            finalMessage = (null == explanation) ? xppMessage : explanation;
         }
         
         return finalMessage;
@@ -467,13 +466,13 @@ class SchemaErrorMessages
         }
     }
     
-    static private final int STATE_INITIAL = 0;
-    static private final int STATE_FOUND = 1;
+    static private final int KIND_NONE = 0;
+    static private final int KIND_IMPORT = 1;
 
     static private final int KIND_PROLOG = 11;
     
     static private final ErrorPattern PATTERNS[] = {
-        new ErrorPattern(STATE_FOUND
+        new ErrorPattern(KIND_IMPORT
                         , "error: URL \""
                         , "\" is not well-formed"
                         , null
@@ -492,6 +491,6 @@ class SchemaErrorMessages
                 , "error: Content is not allowed in prolog.", null)
         };    
 
-    static private final String kUnkownEventSuffix ="(parser state UNKNONW_EVENT (-1))";
+    static private final String kUnknownEventSuffix ="(parser state UNKNONW_EVENT (-1))";
     static private final String kStartTagSuffix ="(parser state START_TAG)";
 }
