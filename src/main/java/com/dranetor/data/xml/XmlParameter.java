@@ -50,7 +50,7 @@ public class XmlParameter
 	{
 		WsdlHelper.logger.debug("Entering  XmlParameter.getName()");
 
-		String name  = new String("");		
+		String name  = "";		
 		
 		for(int i=0; i<nameParts.size(); i++)
 		{
@@ -117,11 +117,11 @@ public class XmlParameter
 		DbParameterDirection direction = this.direction;
 		
 		//create a db value		
-		ORB servicemgr = ServiceMgrFactory.getServiceMgr().getORB();
+		ORB orb = ServiceMgrFactory.getServiceMgr().getORB();
 
 		DbValue dbval = new DbValue(0, 
 									DbValueKind.DbSingleValueKind, 
-									DbValueType.stringValue, servicemgr.create_any());
+									DbValueType.stringValue, orb.create_any());
 		
 		DbValueType dbtype = DataMapping.atomicSchemaTypeMapping(this.schemaType);
 		dbval.dataType = dbtype;
@@ -183,35 +183,35 @@ public class XmlParameter
 						{
 							//Dates are passed as a double: a day count from a fixed
 							//epoch plus the fraction of the day
-							java.util.Date todayUtilDate = null;
+							java.util.Date date = null;
 							
 							try
 							{
 								String mydate = this.value;
 								if(!mydate.equals(""))
 									mydate = mydate.replace('/', '-');
-								todayUtilDate= new SimpleDateFormat("yyyy-MM-dd").parse(mydate);
+								date= new SimpleDateFormat("yyyy-MM-dd").parse(mydate);
 							}
 							catch(Exception ex)
 							{											
-								todayUtilDate = new java.util.Date();
+								date = new java.util.Date();
 							}
 
 							Calendar gc = Calendar.getInstance();
-							gc.setTime(todayUtilDate);
+							gc.setTime(date);
 					       
-							long value =  (long) DataMapping.yearMonthDayToLong(gc.get(GregorianCalendar.YEAR),
+							long dayCount =  DataMapping.yearMonthDayToLong(gc.get(GregorianCalendar.YEAR),
 										gc.get(GregorianCalendar.MONTH)+1,
 										gc.get(GregorianCalendar.DATE))-2415018;
-					        double rain = (double) value;
+					        double days = dayCount;
 
 							// the time of date to days.....	
-							rain = rain + (double) (3600.0 * gc.get(GregorianCalendar.HOUR_OF_DAY) +
+							days = days + (3600.0 * gc.get(GregorianCalendar.HOUR_OF_DAY) +
 										gc.get(GregorianCalendar.MINUTE) * 60.0 +
 										gc.get(GregorianCalendar.SECOND)+ 
 										gc.get(GregorianCalendar.MILLISECOND)/1000.0) / 86400.0;
 					        
-							dbval.value.insert_double(rain);
+							dbval.value.insert_double(days);
 						}
 						break;
 
@@ -247,8 +247,8 @@ public class XmlParameter
 
 				case 5 :
 						{
-							Long n62 = new Long(this.value);
-							dbval.value.insert_ulong(n62.intValue());
+							Long u32 = new Long(this.value);
+							dbval.value.insert_ulong(u32.intValue());
 						}
 						break;
 
@@ -271,7 +271,7 @@ public class XmlParameter
         boolean isActive = true;
         boolean isUniqueKey = false;
         short numericScale = 0;
-        boolean isFixedPrecissionAndScale = false;
+        boolean isFixedPrecisionAndScale = false;
         boolean isSearchable = false;
 		boolean isAutoincrement = false;
 
@@ -293,7 +293,7 @@ public class XmlParameter
 			isActive, 
 			isUniqueKey, 
 			numericScale, 
-			isFixedPrecissionAndScale, 
+			isFixedPrecisionAndScale, 
 			isSearchable, 
 			isAutoincrement);		
 	}	
