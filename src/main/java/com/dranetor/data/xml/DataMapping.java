@@ -13,6 +13,7 @@ import com.dranetor.thirdparty.org.omg.CORBA.BAD_OPERATION;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
@@ -109,8 +110,7 @@ public class DataMapping
                                  break;
                   case SchemaType.BTC_HEX_BINARY:
                                  {
-                                    String val_s=value;
-                                    byte[] val_bin=HexDecoder.decode(val_s);
+                                    byte[] val_bin=HexDecoder.decode(value);
                                     res.blob(val_bin);
                                  }
                                  break;
@@ -801,10 +801,9 @@ public class DataMapping
       throws MappingException
    {
    WsdlHelper.logger.debug("Entering DataMapping.getDbField()");
-          xfs.getSchemaType();
                        DbValueType maptype=DataMapping.definitionMapping(xfs);
                 // Data type Mapping does not currently support this data type.
-                       if (maptype.value()==22)
+                       if (maptype == DbValueType.unknownValue)
                        {
          WsdlHelper.logger.debug("Exiting DataMapping.getDbField()");
                            throw new MappingException(29,"XML_unknownDataType");
@@ -949,21 +948,21 @@ public class DataMapping
                                double val = d.value.extract_double();
                                res = String.valueOf(val);
 
-                 String s2=res.toUpperCase();
+                 String upperRes=res.toUpperCase();
           if (res.indexOf('.') != -1 && res.substring(res.indexOf('.')).equals(".0")== true)
           {
            res=res.substring(0,res.indexOf('.'));
           }
-          else if (s2.lastIndexOf('E')!=-1)
+          else if (upperRes.lastIndexOf('E')!=-1)
           {
            try
            {
-            int m_exp=s2.lastIndexOf('E');
-            int i_exp=s2.indexOf('.');
-                                   String s3=s2.substring(i_exp+1,m_exp);
-            String s_exp=s2.substring(s2.lastIndexOf('E')+1);
+            int m_exp=upperRes.lastIndexOf('E');
+            int i_exp=upperRes.indexOf('.');
+                                   String decimals=upperRes.substring(i_exp+1,m_exp);
+            String s_exp=upperRes.substring(upperRes.lastIndexOf('E')+1);
             int exp=Integer.parseInt(s_exp);
-            int s_diff=s3.length()-exp;
+            int s_diff=decimals.length()-exp;
                                    String form="";
                                    if (s_diff>0)
                                    {
@@ -1018,7 +1017,7 @@ public class DataMapping
          dateStr = String.valueOf(ymd[0]) + "-" + dateStr;
 
          // a date value is returned without a time part
-         if (d.dataType.value() == 9)
+         if (d.dataType == DbValueType.dateValue)
          {
          WsdlHelper.logger.debug("Exiting DataMapping.getStringFromDbVlaue()");
              return dateStr;
@@ -1027,7 +1026,7 @@ public class DataMapping
          // if not date then dataType must be datetime or time
          double timeOnly = valDateTime - (long)valDateTime;
          int hours, minutes, seconds;
-         seconds = ( new BigDecimal(Double.toString((timeOnly*24*60*60)))).setScale(0,4).intValue();
+         seconds = ( new BigDecimal(Double.toString((timeOnly*24*60*60)))).setScale(0, RoundingMode.HALF_UP).intValue();
          hours = seconds / (60*60);
          minutes = seconds / 60 - hours*60;
          seconds = seconds - (hours*60*60) - (minutes*60);
@@ -1044,7 +1043,7 @@ public class DataMapping
          if ( secStr.length() < 2 )
              secStr = "0" + secStr;
 
-         if (d.dataType.value() == 15)
+         if (d.dataType == DbValueType.datetimeValue)
     {
          res = dateStr + "T" + hourStr + ":" + minStr + ":" + secStr;
  }
