@@ -41,13 +41,13 @@ public class ServiceInvoker
      * Call the operation of a ServiceCall.
      * @param call The port and operation to call.
      * @param headers The parts of the soap:header elements of the input.
-     * @param headerParts The parts of the input message, which go into the body.
+     * @param bodyParts The parts of the input message, which go into the body.
      * @param types The compiled schemas of the WSDL.
      * @param parAndValues The XmlParameter objects of the method, with their values set.
      * @return The first element of the answer's body, or null when a one-way request is accepted without an answer.
      * @throws MappingException
      */
-    public static OMElement invoke(ServiceCall call, List headers, List headerParts, SchemaTypeSystem types, List parAndValues)
+    public static OMElement invoke(ServiceCall call, List headers, List bodyParts, SchemaTypeSystem types, List parAndValues)
         throws MappingException
     {
         com.dranetor.data.xml.WsdlHelper.logger.debug("Entering ServiceInvoker.invoke()");
@@ -91,8 +91,8 @@ public class ServiceInvoker
         OMElement body = factory.createOMElement(new QName(ENVELOPE_NS, "Body", "soapenv"), envelope);
         if (style.equals("rpc"))
             body = factory.createOMElement(new QName(namespace, call.getOperation().getName(), "ns"), body);
-        for (int i = 0; i < headerParts.size(); i++)
-            addPart(factory, body, (Part) headerParts.get(i), loader, parAndValues);
+        for (int i = 0; i < bodyParts.size(); i++)
+            addPart(factory, body, (Part) bodyParts.get(i), loader, parAndValues);
 
         OMElement result = post(call, action, envelope);
         com.dranetor.data.xml.WsdlHelper.logger.debug("Exiting ServiceInvoker.invoke()");

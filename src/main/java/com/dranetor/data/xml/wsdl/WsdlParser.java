@@ -80,7 +80,7 @@ public class WsdlParser
         
         wsdlReader.setFeature("javax.wsdl.importDocuments", true);
         
-        wsdlDefinition = (javax.wsdl.Definition) wsdlReader.readWSDL(wsdlLocation, new InputSource(wsdlSource.getInputStream()));
+        wsdlDefinition = wsdlReader.readWSDL(wsdlLocation, new InputSource(wsdlSource.getInputStream()));
           types = wsdlDefinition.getTypes();
           
           java.util.Map importDefinition;
@@ -234,8 +234,7 @@ public class WsdlParser
 						    // drop a comment that contains the word "schema"
 						    if(schemaPos>=0 && start >= 0 && end>=0	&& schemaPos>=start && schemaPos<=end)
 						    {
-						        java.lang.String temp = oneline.substring(0,start) + " ";
-						        oneline = temp+oneline.substring(end+"-->".length());
+						        oneline = oneline.substring(0,start) + " " + oneline.substring(end+"-->".length());
 						        continue;
 						    } 
 						    
@@ -660,7 +659,7 @@ public class WsdlParser
             javax.wsdl.Operation o = (javax.wsdl.Operation)operations.get(j);
             if(o.getName().equals(methodName))
             {
-                javax.wsdl.Input inp = (javax.wsdl.Input)o.getInput();
+                javax.wsdl.Input inp = o.getInput();
                 if(inp == null || inp.getMessage() == null || inp.getMessage().getParts() == null) 
                   continue;
                 Object[] objs = inp.getMessage().getParts().values().toArray();
@@ -748,7 +747,7 @@ public class WsdlParser
     {
         com.dranetor.data.xml.WsdlHelper.logger.debug("Entering  ParseWSDL.getNamespace()");
        com.dranetor.data.xml.WsdlHelper.logger.debug("Exiting  ParseWSDL.getNamespace()");
-        return (java.util.Map)this.wsdlDefinition.getNamespaces();
+        return this.wsdlDefinition.getNamespaces();
     }
 
     public java.lang.String[] getOutputElements(java.lang.String serviceName, java.lang.String portName, java.lang.String methodName)
@@ -784,7 +783,7 @@ public class WsdlParser
                             for(int k=0; k<operations.size(); k++  ){
                                javax.wsdl.Operation o = (javax.wsdl.Operation)operations.get(k);
                                if(methodName != null && !o.getName().equals(methodName)) continue;
-                               javax.wsdl.Output opt = (javax.wsdl.Output)o.getOutput();
+                               javax.wsdl.Output opt = o.getOutput();
                                if(opt != null){
                                     Object[] obj = opt.getMessage().getParts().values().toArray();
                                     for(int m=0; m<obj.length; m++) {
@@ -868,7 +867,7 @@ public class WsdlParser
        }	
        else 
        {
-                java.util.List headerParts = new java.util.ArrayList();
+                java.util.List bodyParts = new java.util.ArrayList();
                 java.util.List headers = new java.util.ArrayList();
           for(int i=0; i<servicePorts.length; i++)
                 {
@@ -894,7 +893,7 @@ public class WsdlParser
                             {
                                 Object[] objs = thisO.getInput().getMessage().getParts().values().toArray();
                                 for(int k=0; k<objs.length; k++){
-                                     headerParts.add(
+                                     bodyParts.add(
                                       (javax.wsdl.Part)objs[k]
                                                    );         
                                  }
@@ -910,7 +909,7 @@ public class WsdlParser
            
            resultXml = null;
            
-           resultElement = ServiceInvoker.invoke(call, headers,headerParts, stp, parAndValues);
+           resultElement = ServiceInvoker.invoke(call, headers,bodyParts, stp, parAndValues);
       }
     com.dranetor.data.xml.WsdlHelper.logger.debug("Exiting ParseWSDL.accessService(String service, String port, String method, List parAndValues)");
     }
@@ -1052,10 +1051,9 @@ public class WsdlParser
                 addParam.appendName(rootArg.getQNames());
                 addParam.appendName(qname);
                 if(elemType1.isSimpleType()){
-                    ((org.apache.xmlbeans.SchemaProperty)objs[k]).getMinOccurs();
                     org.apache.xmlbeans.XmlAnySimpleType defaultSt = ((org.apache.xmlbeans.SchemaProperty)objs[k]).getDefaultValue();
                     addParam.schemaType = elemType1;
-                    if(((org.apache.xmlbeans.SchemaProperty)objs[k]).hasNillable() == 2)
+                    if(((org.apache.xmlbeans.SchemaProperty)objs[k]).hasNillable() == SchemaProperty.CONSISTENTLY)
                         addParam.nullable = true;
                     else
                         addParam.nullable = false;
@@ -1207,7 +1205,7 @@ public class WsdlParser
        }	
        else 
        {
-                java.util.List headerParts = new java.util.ArrayList();
+                java.util.List bodyParts = new java.util.ArrayList();
                 java.util.List headers = new java.util.ArrayList();
           for(int i=0; i<servicePorts.length; i++)
                 {
@@ -1425,7 +1423,7 @@ public class WsdlParser
            //we must add attribute first  
            if(attrProps != null && attrProps.length > 0) {
                for(int j=0; j<attrProps.length; j++) {
-                  SchemaProperty theProp = (SchemaProperty)attrProps[j];
+                  SchemaProperty theProp = attrProps[j];
              SchemaType sty = theProp.getType();
                   XmlParameter parameter = new XmlParameter();
                    String baseTypeName = "";
@@ -1450,7 +1448,7 @@ public class WsdlParser
             
             //add element one by one
             for(int j=0; j<elemProps.length; j++) {
-                SchemaProperty theProp = (SchemaProperty)elemProps[j];
+                SchemaProperty theProp = elemProps[j];
           java.math.BigInteger maxOccurs = theProp.getMaxOccurs();
                 if(maxOccurs == null || maxOccurs.intValue() > 1) {
                     com.dranetor.data.xml.WsdlHelper.logger.debug("Exiting WSDLParser.procComplexParameter()");
@@ -1467,7 +1465,7 @@ public class WsdlParser
                       }
                       parameter.appendName(theProp.getName());
                       parameter.schemaType = elemType.schemaType(); 
-                      if(theProp.hasNillable() == 2)
+                      if(theProp.hasNillable() == SchemaProperty.CONSISTENTLY)
                           parameter.nullable = true;
                       else
                           parameter.nullable = false;
@@ -1485,7 +1483,7 @@ public class WsdlParser
                         parameter.appendName(theProp.getName());
                         parameter.schemaType = simpleTy ;
                   XmlAnySimpleType defaultSt = theProp.getDefaultValue(); 
-                      if(theProp.hasNillable() == 2)
+                      if(theProp.hasNillable() == SchemaProperty.CONSISTENTLY)
                           parameter.nullable = true;
                       else
                           parameter.nullable = false;                        
@@ -1544,12 +1542,12 @@ public class WsdlParser
     throw new com.dranetor.data.xml.MappingException(DbError.DbErr_InvalidArgument,
                 "BuildWSParameterFailed");
   }
-   public void setSchemaTypeSystem(SchemaTypeSystem ssystem){
-     this.schemaTypeSystem = ssystem;
+   public void setSchemaTypeSystem(SchemaTypeSystem schemaTypeSystem){
+     this.schemaTypeSystem = schemaTypeSystem;
    }
 
-	public void setTimeout(java.lang.Integer toms) {
-		this.timeout = toms;
+	public void setTimeout(java.lang.Integer timeout) {
+		this.timeout = timeout;
 	}
   
 }
