@@ -363,7 +363,7 @@ public class InlineSchemaHelper
 	private InputStream toInputStream(Document document)
 		throws MappingException
 	{
-     	XMLSerializer module = new XMLSerializer();
+     	XMLSerializer serializer = new XMLSerializer();
 
 		//create a memory stream
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -371,8 +371,8 @@ public class InlineSchemaHelper
 		//serialize DOM
 		try
 		{	
-			module.setOutputByteStream(baos);
-			module.serialize(document);
+			serializer.setOutputByteStream(baos);
+			serializer.serialize(document);
 		}
 		catch(java.io.IOException ioex)
 		{

@@ -88,7 +88,6 @@ public class MappingException extends Exception
         try
         {
             String property = DriverResources.messages.getString(messageKey);
-            new DbErrorInfo(new DbErrorInfo[0], dbError, detail, 0);
             return new DbErrorInfo(new DbErrorInfo[0], dbError, property + "\n" + (detail == null ? "" : detail), 0);
         }
         catch (Exception e)

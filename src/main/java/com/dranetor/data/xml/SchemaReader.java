@@ -102,7 +102,7 @@ public class SchemaReader
         DriverResources.logger.debug("Entering SchemaReader.isADO()");
         boolean locResult = false;
         XdrSchemaConverter xsc = new XdrSchemaConverter();
-        if(xsc.detectRowsetSchema(xmlData.getContent()) == 1)
+        if(xsc.detectRowsetSchema(xmlData.getContent()) == XdrSchemaConverter.KIND_ROWSET)
         {
             schemaStream = xsc.convertXdrToXsd(xmlData.getXmlStream());
             locResult = true;
@@ -173,7 +173,7 @@ public class SchemaReader
         DriverResources.logger.debug("Entering SchemaReader.processXMLData()");
         if(schemaType != 1)
         {
-            // Step one: determine whether the schema is referenced by schemaLocation,
+            // Determine whether the schema is referenced by schemaLocation,
             // noNamespaceSchemaLocation, or does not exist at all.
             if(isReferenced())
             {

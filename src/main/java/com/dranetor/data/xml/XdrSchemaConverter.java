@@ -111,7 +111,6 @@ public class XdrSchemaConverter
         try
         {
             stag = XmlPullParserFactory.newInstance().newStartTag();
-            XmlPullParserFactory.newInstance().newEndTag();
             parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setNamespaceAware(true);
             parser.setNamespaceAttributesReporting(true);
@@ -183,16 +182,16 @@ public class XdrSchemaConverter
 		throws MappingException
     {
 
-        XMLSerializer module = new XMLSerializer();
+        XMLSerializer serializer = new XMLSerializer();
 
         //create a memory stream
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         //serialize DOM
-        module.setOutputByteStream(baos);
+        serializer.setOutputByteStream(baos);
         try
         {
-            module.serialize(doc);
+            serializer.serialize(doc);
         }
         catch (java.io.IOException ioex)
         {
